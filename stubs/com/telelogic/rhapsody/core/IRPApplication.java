@@ -1,0 +1,14 @@
+// Stand-in for the host modeling tool's API, not the tool itself: only the members that the obfuscator calls.
+package com.telelogic.rhapsody.core;
+
+public interface IRPApplication {
+	IRPProject activeProject();
+
+	IRPModelElement getSelectedElement();
+
+	void writeToOutputWindow(String tab, String text);
+
+	String errorMessage();
+
+	String expandStringKeywords(String text);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host modeling tool's API, not the tool itself: only the members that the obfuscator calls.
+package com.telelogic.rhapsody.core;
+
+public interface IRPGraphicalProperty {
+	String getValue();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host modeling tool's API, not the tool itself: only the members that the obfuscator calls.
+package com.telelogic.rhapsody.core;
+
+public interface IRPState extends IRPModelElement {
+	String getEntryAction();
+
+	void setEntryAction(String action);
+
+	String getExitAction();
+
+	void setExitAction(String action);
+
+	IRPState getInheritsFrom();
+}

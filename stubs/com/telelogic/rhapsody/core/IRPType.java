@@ -1,0 +1,12 @@
+// Stand-in for the host modeling tool's API, not the tool itself: only the members that the obfuscator calls.
+package com.telelogic.rhapsody.core;
+
+public interface IRPType extends IRPModelElement {
+	String getKind();
+
+	String getDeclaration();
+
+	void setDeclaration(String declaration);
+
+	int getIsPredefined();
+}
