@@ -110,7 +110,7 @@ class StandInElement implements InvocationHandler {
 		return method.getReturnType() != int.class ? value : value.isEmpty() ? 0 : Integer.parseInt(value);
 	}
 
-	String field(String name) {
+	private String field(String name) {
 		return fields.getOrDefault(name, "");
 	}
 
@@ -174,11 +174,6 @@ class StandInElement implements InvocationHandler {
 	@Override
 	public int hashCode() {
 		return System.identityHashCode(this);
-	}
-
-	@Override
-	public String toString() {
-		return metaClass + " " + getFullPathName();
 	}
 
 	// model elements
