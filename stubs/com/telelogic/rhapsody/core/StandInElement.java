@@ -166,14 +166,10 @@ class StandInElement implements InvocationHandler {
 		return (owner == null || isSeparateSaveUnit() == 1) ? this : owner.saveUnit();
 	}
 
+	// hashCode is this handler's own, one per element
 	@Override
 	public boolean equals(Object other) {
 		return other != null && Proxy.isProxyClass(other.getClass()) && of(other) == this;
-	}
-
-	@Override
-	public int hashCode() {
-		return System.identityHashCode(this);
 	}
 
 	// model elements
