@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -56,8 +57,8 @@ class StandInElement implements InvocationHandler {
 			"IsStub");
 
 	// all that an unloaded unit has
-	private static final List<String> stubFields = Arrays.asList("Name", "GUID", "Filename", "UnitPath", "LoadMode",
-			"IsExternal", "IsStub");
+	private static final List<String> stubFields = Stream.concat(Stream.of("Name", "GUID"), unitFields.stream())
+			.collect(Collectors.toList());
 
 	static String lastError = "";
 
@@ -338,12 +339,13 @@ class StandInElement implements InvocationHandler {
 	}
 
 	public void load(int withSubUnits) {
-		if (!file().isFile()) {
+		File file = file();
+		if (!file.isFile()) {
 			fields.put("IsStub", "1");
 			return;
 		}
 		fields.remove("IsStub");
-		fill(parse(file()));
+		fill(parse(file));
 	}
 
 	public void unload() {
@@ -365,15 +367,16 @@ class StandInElement implements InvocationHandler {
 
 	// writes the unit's own file; the project's save writes its loaded units added with copy too
 	public void save(int withSubUnits) {
+		File file = file();
 		try {
 			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			document.appendChild(node(document, false));
-			file().getParentFile().mkdirs();
+			file.getParentFile().mkdirs();
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			transformer.transform(new DOMSource(document), new StreamResult(file()));
+			transformer.transform(new DOMSource(document), new StreamResult(file));
 		} catch (Exception e) {
-			throw refusal("Cannot write " + file() + ": " + e.getMessage());
+			throw refusal("Cannot write " + file + ": " + e.getMessage());
 		}
 		if (owner == null) {
 			saveUnitsWithCopy();
