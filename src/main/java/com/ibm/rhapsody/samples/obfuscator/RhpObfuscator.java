@@ -128,8 +128,10 @@ public class RhpObfuscator extends RPUserPlugin {
 
 		// Tell if the filename should be stripped or not
 		private static boolean initShouldObfuscateUnitFileNames() {
-			// Each run starts with an empty name map, so names from an earlier run are not reused.
+			// Each run starts with an empty name map and no files to delete, so names and files from an
+			// earlier run are not reused.
 			obfuscatedNames = null;
+			unitsToDelete.clear();
 			// get yes/no/cancel answer from user
 			String strMessage = "Do you want to obfuscate the unit filenames as well?";
 			int nAnswer = JOptionPane.showOptionDialog(null, strMessage, "Obfuscator", JOptionPane.YES_NO_CANCEL_OPTION,
@@ -829,7 +831,8 @@ public class RhpObfuscator extends RPUserPlugin {
 							+ ")");
 					nestedUnitsSelect.add(checkBox);
 					panel.add(checkBox);
-					checkBox.setSelected(!predefinedUnitsToExcludeFromObfuscation.contains(modelElement.getName()));
+					checkBox.setSelected(!predefinedUnitsToExcludeFromObfuscation.contains(modelElement.getName())
+							&& !predefinedTypesPackages.contains(modelElement.getName().toLowerCase()));
 				}
 			}
 			JOptionPane.showMessageDialog(null, scrollPane, "Select elements to obfuscate", JOptionPane.QUESTION_MESSAGE);
@@ -1009,7 +1012,7 @@ public class RhpObfuscator extends RPUserPlugin {
 							}
 						}
 						if (ge != null) {
-							if (ge instanceof IRPMessage) {
+							if (gemodel instanceof IRPMessage) {
 								gp = ge.getGraphicalProperty("FreeText");
 								if (gp != null) {
 									// Message Text
@@ -1248,8 +1251,8 @@ public class RhpObfuscator extends RPUserPlugin {
 	public void OnMenuItemSelect(String menuItem) {
 		try {
 			String selElemName = null;
-			// Clears the failure list of an earlier run. The stripped map and the unit lists are
-			// not cleared.
+			// Clears the failure list of an earlier run. The stripped map and the units to set a
+			// path for are not cleared.
 			nonStrippedElementsGUID2FullName = null;
 
 			// get the selected element

@@ -9,6 +9,7 @@ import com.telelogic.rhapsody.core.IRPUnit;
 import com.telelogic.rhapsody.core.PluginHost;
 import com.telelogic.rhapsody.core.StandInApplication;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -53,5 +54,9 @@ class PluginTest {
 				.activeProject();
 		assertEquals("Drive.xml", ((IRPUnit) model.findElementByGUID("GUID-2")).getFilename());
 		assertNotEquals("Drive", model.findElementByGUID("GUID-2").getName());
+		// a second run in the session, on the saved model, deletes only its own copies under old file names
+		run.answering(() -> PluginHost.main(new String[] { model.getCurrentDirectory() + "/Sample.xml" }), "Yes", "OK",
+				"Yes", "Yes");
+		assertTrue(Files.exists(folder.resolve("Project/ObfuscatedModel/ReferencedUnits/Library.xml")));
 	}
 }

@@ -27,7 +27,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * One run of the obfuscator on a copy of the sample model, its dialogs answered in order: a step is the text of
- * the button to click, "+text" ticks and "-text" unticks the check box whose text starts with text.
+ * the button to click, "+text" ticks and "-text" unticks the check box whose text starts with text, which must
+ * show the other way.
  */
 class Run {
 
@@ -96,7 +97,7 @@ class Run {
 			String step = steps.remove(0);
 			boolean tick = step.startsWith("+") || step.startsWith("-");
 			AbstractButton button = find(dialog, tick ? step.substring(1) : step);
-			if (button == null) {
+			if ((button == null) || (tick && (button.isSelected() == step.startsWith("+")))) {
 				break;
 			} else if (!tick) {
 				button.doClick();

@@ -44,7 +44,9 @@ class StandaloneTest {
 	static void obfuscate() throws Exception {
 		run = new Run(folder);
 		System.setProperty("standin.project", run.project.toString());
-		run.answering(() -> RhpObfuscator.main(new String[0]), "Yes", "OK", "Yes", "Yes", "Yes", "Yes");
+		// a predefined-types package shows unticked; ticked, it is still skipped
+		run.answering(() -> RhpObfuscator.main(new String[0]), "Yes", "+PredefinedTypes", "OK", "Yes", "Yes", "Yes",
+				"Yes");
 		File[] projects = folder.resolve("Project/ObfuscatedModel").toFile().listFiles((dir, name) -> name.endsWith(".xml"));
 		assertEquals(1, projects.length);
 		saved = new StandInApplication(projects[0].getPath()).activeProject();
@@ -77,6 +79,9 @@ class StandaloneTest {
 		// the same old name gives the same new name: the unattached text names the class
 		IRPGraphElement text = (IRPGraphElement) ((IRPDiagram) drive.get(9)).getGraphicalElements().getItem(3);
 		assertEquals(motor.getName(), text.getGraphicalProperty("Text").getValue());
+		// and a message's free text names the message
+		IRPGraphElement message = (IRPGraphElement) ((IRPDiagram) drive.get(10)).getGraphicalElements().getItem(1);
+		assertEquals(Run.nested(drive.get(10)).get(0).getName(), message.getGraphicalProperty("FreeText").getValue());
 		// the second operation of the same name is given a free name, not reported
 		assertEquals(members.get(5).getName() + "1", members.get(6).getName());
 		assertFalse(run.output.contains("setSpeed"));
