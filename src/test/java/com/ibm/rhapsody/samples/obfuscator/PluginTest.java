@@ -50,13 +50,12 @@ class PluginTest {
 		run.answering(() -> PluginHost.main(new String[] { run.project.toString() }), "No", "OK", "Yes", "Yes", "Yes",
 				"Yes");
 		assertTrue(run.output.contains("Finished obfuscating"));
-		IRPProject model = new StandInApplication(folder.resolve("Project/ObfuscatedModel/Sample.xml").toString())
-				.activeProject();
+		String saved = folder.resolve("Project/ObfuscatedModel/Sample.xml").toString();
+		IRPProject model = new StandInApplication(saved).activeProject();
 		assertEquals("Drive.xml", ((IRPUnit) model.findElementByGUID("GUID-2")).getFilename());
 		assertNotEquals("Drive", model.findElementByGUID("GUID-2").getName());
 		// a second run in the session, on the saved model, deletes only its own copies under old file names
-		run.answering(() -> PluginHost.main(new String[] { model.getCurrentDirectory() + "/Sample.xml" }), "Yes", "OK",
-				"Yes", "Yes");
+		run.answering(() -> PluginHost.main(new String[] { saved }), "Yes", "OK", "Yes", "Yes");
 		assertTrue(Files.exists(folder.resolve("Project/ObfuscatedModel/ReferencedUnits/Library.xml")));
 	}
 }
