@@ -407,7 +407,7 @@ public class RhpObfuscator extends RPUserPlugin {
 			IRPProject parentElementProject  = parentElement.getProject();
 			
 			for (int i = 0; i < numOfElements; i++) {
-				IRPModelElement modelElement = (IRPModelElement) parentElementProject.findElementByGUID(elementsGUIDs.get(i));
+				IRPModelElement modelElement = parentElementProject.findElementByGUID(elementsGUIDs.get(i));
 				if (progressUpdater != null)
 					progressUpdater.setProgress(i * 100 / numOfElements);
 
@@ -480,7 +480,7 @@ public class RhpObfuscator extends RPUserPlugin {
 							String unitGUID = mUnit.getGUID();
 							IRPProject currProj = mUnit.getProject();
 							mUnit.load(1);
-							modelElement = (IRPModelElement) currProj.findElementByGUID(unitGUID);
+							modelElement = currProj.findElementByGUID(unitGUID);
 							if (modelElement instanceof IRPUnit) {
 								mUnit = (IRPUnit) modelElement;
 							}
@@ -542,7 +542,7 @@ public class RhpObfuscator extends RPUserPlugin {
 							// when reloadMode is not -1.
 							UnitLoadManager.getInstance().loadUnitByLoadType(m_rhpApplication, mUnit, unitFileNewLocation.getAbsolutePath(), UnitLoadManager.LoadMode.AS_UNIT_WITHOUT_COPY, true);
 
-							mUnit = (IRPUnit)(modelElement = (IRPModelElement) currProject.findElementByGUID(elementGUID));
+							mUnit = (IRPUnit)(modelElement = currProject.findElementByGUID(elementGUID));
 							// Reloading can attach the unit to a different owner, so the owner
 							// recorded before unloading is put back.
 							if(!mUnit.getOwner().equals(unitOwner)) {
@@ -662,7 +662,7 @@ public class RhpObfuscator extends RPUserPlugin {
 
 					// reload unit
 
-					mUnit = (IRPUnit) (modelElement = (IRPModelElement) currProject.findElementByGUID(elementGUID));
+					mUnit = (IRPUnit) (modelElement = currProject.findElementByGUID(elementGUID));
 
 					// set the unit path to the new location
 					UnitLoadManager.getInstance().setUnitPath(mUnit, currProject.getCurrentDirectory() + System.getProperty("file.separator") + "ObfuscatedModel"
@@ -1053,7 +1053,7 @@ public class RhpObfuscator extends RPUserPlugin {
 		public static void setPathRelativeToObfuscated(IRPProject project) {
 			// Trailing slashes are removed so that the endsWith checks match the folder name.
 			for (int i = 0; i < unitsToSetPath.size(); i++) {
-				IRPModelElement modelElement = (IRPModelElement)project.findElementByGUID(unitsToSetPath.get(i));
+				IRPModelElement modelElement = project.findElementByGUID(unitsToSetPath.get(i));
 				if(modelElement instanceof IRPUnit) {
 					IRPUnit currUnit = (IRPUnit) modelElement;
 					String currUnitDir = currUnit.getCurrentDirectory();
@@ -1113,7 +1113,7 @@ public class RhpObfuscator extends RPUserPlugin {
 	// returns the full path of an element that was not stripped, according to
 	// it's GUID
 	private static String getNonStrippedElement(String GUID) {
-		return (String) GetNonStrippedElementsGUID2FullName().get(GUID);
+		return GetNonStrippedElementsGUID2FullName().get(GUID);
 	}
 
 	// returns a string with a list of the fullpath of elements not stripped in
@@ -1150,7 +1150,7 @@ public class RhpObfuscator extends RPUserPlugin {
 
 	// Returns the value of a full path to obfuscated elements stripped map
 	private static String getStrippedElement(String GUID) {
-		return (String) GetStrippedElementsGUID2FullName().get(GUID);
+		return GetStrippedElementsGUID2FullName().get(GUID);
 	}
 
 	// G E T T E R S   &   S E T T E R S
