@@ -391,8 +391,7 @@ public class RhpObfuscator extends RPUserPlugin {
 			}
 
 			// Obfuscate all children first
-			IRPCollection coll = null;
-			coll = parentElement.getNestedElements();
+			IRPCollection coll = parentElement.getNestedElements();
 			int numOfElements = coll.getCount();
 			// Elements are looked up again by GUID on each step, because loading and reloading
 			// units replaces the element objects in the collection.
@@ -1215,8 +1214,7 @@ public class RhpObfuscator extends RPUserPlugin {
 
 	// Display error report
 	private static void writeReport() {
-		String warningList = "";
-		warningList = getNonStrippedElementsAsList();
+		String warningList = getNonStrippedElementsAsList();
 		if (m_rhpApplication != null && !warningList.equalsIgnoreCase("")) {
 			m_rhpApplication.writeToOutputWindow("", "\nElements failed to Obfuscate (read only etc.):");
 			m_rhpApplication.writeToOutputWindow("", getNonStrippedElementsAsList());
