@@ -1217,7 +1217,7 @@ public class RhpObfuscator extends RPUserPlugin {
 		String warningList = getNonStrippedElementsAsList();
 		if (m_rhpApplication != null && !warningList.equalsIgnoreCase("")) {
 			m_rhpApplication.writeToOutputWindow("", "\nElements failed to Obfuscate (read only etc.):");
-			m_rhpApplication.writeToOutputWindow("", getNonStrippedElementsAsList());
+			m_rhpApplication.writeToOutputWindow("", warningList);
 		}
 	}
 
